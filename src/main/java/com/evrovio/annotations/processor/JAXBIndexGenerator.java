@@ -69,7 +69,7 @@ public class JAXBIndexGenerator extends AbstractProcessor {
         }
         w.close();
       } catch (IOException e) {
-        e.printStackTrace();
+        messager.printMessage(Diagnostic.Kind.ERROR, "Cannot write jaxb.index for package " + pkg + ": " + e);
       }
     }
     // Returning true claims XmlRootElement, so no later processor is offered it.

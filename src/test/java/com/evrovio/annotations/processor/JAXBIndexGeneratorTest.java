@@ -1,6 +1,7 @@
 package com.evrovio.annotations.processor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -52,10 +53,10 @@ public class JAXBIndexGeneratorTest {
   }
 
   @Test
-  public void packageThatCannotBeWrittenLeavesTheOthers() throws IOException {
+  public void packageThatCannotBeWrittenFailsTheCompileAndLeavesTheOthers() throws IOException {
     File gen = tmp.newFolder("gen");
     assertTrue(new File(gen, "b").createNewFile());
-    assertTrue(compile(gen));
+    assertFalse(compile(gen));
     assertEquals(new HashSet<String>(Arrays.asList("A", "B")), index(gen, "a"));
   }
 }
