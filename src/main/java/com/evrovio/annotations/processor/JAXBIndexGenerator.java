@@ -53,15 +53,13 @@ public class JAXBIndexGenerator extends AbstractProcessor {
       }
       classList.add(className);
     }
-    FileObject fo = null;
     for (String pkg : packageMap.keySet()) {
       try {
-        Writer w = null;
         // The Filer refuses to create the same resource twice in one compilation, so a package
         // that gains root elements again in a later round would fail here with an IOException;
         // grouping everything per package first means one file per package per round.
-        fo = processingEnv.getFiler().createResource(StandardLocation.SOURCE_OUTPUT, pkg, "jaxb.index");
-        w = fo.openWriter();
+        FileObject fo = processingEnv.getFiler().createResource(StandardLocation.SOURCE_OUTPUT, pkg, "jaxb.index");
+        Writer w = fo.openWriter();
         messager.printMessage(Diagnostic.Kind.NOTE, "Writing " + fo.getName() + " for package " + pkg);
         for (String className : packageMap.get(pkg)) {     
           messager.printMessage(Diagnostic.Kind.NOTE, "Class " + className);     
